@@ -1,0 +1,40 @@
+package com.selnevo.cwcenter.activities.classes;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import androidx.core.app.NotificationCompat;
+
+import com.selnevo.cwcenter.R;
+
+public class SelnevoNotificationManager {
+    private Context ctx;
+    private static final int ID_NOTIFICATION = 57;
+
+    public SelnevoNotificationManager(Context context) {
+        ctx = context;
+    }
+
+
+    public void showNotification(String title, String message, Intent intent) {
+        PendingIntent pendingIntent = PendingIntent.getActivity(ctx, ID_NOTIFICATION, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx, ctx.getString(R.string.packageName))
+                .setSmallIcon(Build.VERSION.SDK_INT >= 21 ? R.drawable.ic_notification : R.mipmap.ic_launcher)
+                .setAutoCancel(true)
+                .setColor(Build.VERSION.SDK_INT >= 21 ? ctx.getResources().getColor(R.color.backgroundColor) : NotificationCompat.COLOR_DEFAULT)
+                .setContentIntent(pendingIntent)
+                .setContentText(message)
+                .setContentTitle(title)
+                .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS)
+                .setTicker(title)
+                .setWhen(0);
+        Notification notification = builder.build();
+
+        NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.notify(ID_NOTIFICATION, notification);
+    }
+}
