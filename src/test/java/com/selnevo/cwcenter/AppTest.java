@@ -1,0 +1,79 @@
+package com.selnevo.cwcenter;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.selnevo.cwcenter.stubs.MobileApiServer;
+
+import java.time.Duration;
+import java.util.function.Supplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+/** What the tests share: the app's preferences, a network, the site's stand-in and waiting. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected MobileApiServer site;
+
+    protected Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected SharedPreferences prefs() {
+        return app().getSharedPreferences(app().getString(R.string.packageName) + ".save", Context.MODE_PRIVATE);
+    }
+
+    protected void online() {
+        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+    }
+
+    /** Starts the stand-in on its data file, or on that data changed by the caller. */
+    protected JSONObject startSite(java.util.function.Consumer<JSONObject> change) throws Exception {
+        JSONObject data = MobileApiServer.readData("stubs/site.json");
+        change.accept(data);
+        site = new MobileApiServer(data);
+        site.start();
+        prefs().edit().putString("site", site.httpsSite()).commit();
+        return data;
+    }
+
+    @After
+    public void stopSite() {
+        if (site != null) {
+            site.stop();
+        }
+    }
+
+    /** Runs the main looper (and its delayed posts) until the value shows up, for up to 10 s. */
+    protected static <T> T await(Supplier<T> value) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            T found = value.get();
+            if (found != null) {
+                return found;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    protected Intent nextStarted() {
+        return shadowOf(app()).getNextStartedActivity();
+    }
+}
