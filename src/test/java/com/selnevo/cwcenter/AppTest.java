@@ -37,20 +37,34 @@ public abstract class AppTest {
     }
 
     protected void online() {
+        network(NetworkCapabilities.TRANSPORT_WIFI);
+    }
+
+    protected void offline() {
+        network();
+    }
+
+    private void network(int... transports) {
         ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        for (int transport : transports) {
+            shadowOf(capabilities).addTransportType(transport);
+        }
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
     }
 
     /** Starts the stand-in on its data file, or on that data changed by the caller. */
-    protected JSONObject startSite(java.util.function.Consumer<JSONObject> change) throws Exception {
+    protected JSONObject startSite(DataChange change) throws Exception {
         JSONObject data = MobileApiServer.readData("stubs/site.json");
-        change.accept(data);
+        change.apply(data);
         site = new MobileApiServer(data);
         site.start();
         prefs().edit().putString("site", site.httpsSite()).commit();
         return data;
+    }
+
+    protected interface DataChange {
+        void apply(JSONObject data) throws Exception;
     }
 
     @After

@@ -207,10 +207,7 @@ public class MainActivity extends AppCompatActivity {
                         if (result.has("RequiresGpsPermission")) {
                             editor.putString("RequiresGpsPermission", result.getString("RequiresGpsPermission"));
                         } else {
-                            // Both branches read the key; when it is absent getString throws
-                            // JSONException, which skips all later writes, including
-                            // editor.apply(), and skips starting DisplayUrl.
-                            editor.putString("RequiresGpsPermission", result.getString("RequiresGpsPermission"));
+                            editor.putString("RequiresGpsPermission", "");
                         }
                         if (result.has("StartPageHeading")) {
                             editor.putString("StartPageHeading", result.getString("StartPageHeading"));
