@@ -437,7 +437,7 @@ public class DisplayUrl extends AppCompatActivity {
                             }
 
                         } else {
-                            String gpsDeniedForever = prefs.getString("ERR_GPS_PERMISSION_DENIED_FOREVER", "");
+                            String gpsDeniedForever = prefs.getString("PositionDeniedForever", "");
 
                             if (gpsDeniedForever.length() > 0) {
 
@@ -507,7 +507,7 @@ public class DisplayUrl extends AppCompatActivity {
             String[] segments = path.split("/");
 
             Uri redirect = null;
-            int i = 0;
+            int i = 1;
             while (i + 1 < segments.length) {
                 String key = segments[i];
                 String value = segments[i + 1];
