@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.selnevo.cwcenter.activities.MainActivity;
 import com.selnevo.cwcenter.stubs.MobileApiServer;
 
 import java.time.Duration;
@@ -20,6 +21,7 @@ import java.util.function.Supplier;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -63,6 +65,14 @@ public abstract class AppTest {
         return data;
     }
 
+    /** Starts the app against the stand-in, as a phone would, and returns the page MainActivity opens. */
+    protected Intent startApp(DataChange change) throws Exception {
+        startSite(change);
+        online();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        return await(this::nextStarted);
+    }
+
     protected interface DataChange {
         void apply(JSONObject data) throws Exception;
     }
@@ -85,6 +95,12 @@ public abstract class AppTest {
             Thread.sleep(50);
         }
         return null;
+    }
+
+    /** Clicks a dialog button; the dialog hands the click on through the main looper. */
+    protected static void click(android.app.AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected Intent nextStarted() {

@@ -9,7 +9,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.selnevo.cwcenter.activities.DisplayUrl;
-import com.selnevo.cwcenter.activities.MainActivity;
 import com.selnevo.cwcenter.activities.adapters.SlideMenuAdapter;
 import com.selnevo.cwcenter.activities.classes.AppMenu;
 
@@ -28,10 +27,7 @@ public class StartApp extends AppTest {
 
     @Test
     public void start() throws Exception {
-        startSite(data -> { });
-        online();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        Intent page = await(this::nextStarted);
+        Intent page = startApp(data -> { });
         if (page == null) {
             throw new AssertionError("MainActivity opened no page; the site's requests: " + site.requests());
         }

@@ -45,10 +45,7 @@ public class DisplayUrlTest extends AppTest {
     /** The preferences and the start page, as MainActivity stores and opens them from the site's answer. */
     @Before
     public void startTheApp() throws Exception {
-        startSite(data -> { });
-        online();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        startPage = await(this::nextStarted);
+        startPage = startApp(data -> { });
         home = "https://" + site.httpsSite();
     }
 
@@ -85,8 +82,7 @@ public class DisplayUrlTest extends AppTest {
     }
 
     private static void clickOk() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
     }
 
     private String startedUrl(Class<?> activity) {

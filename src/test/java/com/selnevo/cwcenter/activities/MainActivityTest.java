@@ -20,17 +20,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MainActivityTest extends AppTest {
 
-    private Intent startApp() throws InterruptedException {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        return await(this::nextStarted);
-    }
-
     @Test
     public void startStoresWhatTheSiteSentAndOpensTheStartPage() throws Exception {
-        startSite(data -> { });
-        online();
-
-        Intent page = startApp();
+        Intent page = startApp(data -> { });
 
         assertEquals(DisplayUrl.class.getName(), page.getComponent().getClassName());
         assertEquals("https://" + site.httpsSite() + "/app-menu/start/Header/0/phone/Android+15/appversion/7.5.0/apptoken/",
@@ -50,13 +42,10 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void anAnswerWithoutRequiresGpsPermissionStillOpensTheStartPage() throws Exception {
-        startSite(data -> {
+        Intent page = startApp(data -> {
             data.getJSONObject("settings").remove("RequiresGpsPermission");
             data.getJSONObject("settings").remove("StartPageHeading");
         });
-        online();
-
-        Intent page = startApp();
 
         assertEquals(app().getString(R.string.app_name), page.getStringExtra("title"));
         assertEquals("", prefs().getString("RequiresGpsPermission", null));
@@ -70,8 +59,7 @@ public class MainActivityTest extends AppTest {
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app().getString(R.string.applicationRequiresInternet), shadowOf(dialog).getTitle().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
         assertNull(nextStarted());
     }
