@@ -177,8 +177,8 @@ public class Receipt extends AppCompatActivity {
     }
 
     /**
-     * Runs the request on a new single-thread executor, which is not shut down. The dialog and
-     * activity calls in the result handling run on that background thread.
+     * Runs the request on a new single-thread executor, which is not shut down. The result is
+     * handled on the UI thread, where the dialogs can be built.
      */
     private void mobileApiRequest(String mobileApiRequestUrl) {
         ExecutorService executorService = Executors.newSingleThreadExecutor();
@@ -187,116 +187,74 @@ public class Receipt extends AppCompatActivity {
             public void run() {
                 ApiRequest request = new ApiRequest();
                 JSONObject adminApiResult = request.performRequest(mobileApiRequestUrl);
-                String adminApiSupplier = null;
-                String adminApiNewTotal = null;
-                String adminApiAmount = null;
-                String adminApiTitle = null;
-                String adminApiMessage = null;
-                int adminApiUncertainStatus = 0;
-                String adminApiError = null;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        String adminApiSupplier = null;
+                        String adminApiNewTotal = null;
+                        String adminApiAmount = null;
+                        String adminApiTitle = null;
+                        String adminApiMessage = null;
+                        int adminApiUncertainStatus = 0;
+                        String adminApiError = null;
 
-                // Without a result nothing further is done
-                if (adminApiResult == null)
-                    return;
+                        // Without a result nothing further is done
+                        if (adminApiResult == null)
+                            return;
 
-                try {
-                    if (adminApiResult.has("error"))
-                        adminApiError = adminApiResult.getString("error");
+                        try {
+                            if (adminApiResult.has("error"))
+                                adminApiError = adminApiResult.getString("error");
 
-                    if (adminApiResult.has("Supplier"))
-                        adminApiSupplier = adminApiResult.getString("Supplier");
+                            if (adminApiResult.has("Supplier"))
+                                adminApiSupplier = adminApiResult.getString("Supplier");
 
-                    if (adminApiResult.has("NewTotal"))
-                        adminApiNewTotal = adminApiResult.getString("NewTotal");
+                            if (adminApiResult.has("NewTotal"))
+                                adminApiNewTotal = adminApiResult.getString("NewTotal");
 
-                    if (adminApiResult.has("Amount"))
-                        adminApiAmount = adminApiResult.getString("Amount");
+                            if (adminApiResult.has("Amount"))
+                                adminApiAmount = adminApiResult.getString("Amount");
 
-                    if (adminApiResult.has("Title"))
-                        adminApiTitle = adminApiResult.getString("Title");
+                            if (adminApiResult.has("Title"))
+                                adminApiTitle = adminApiResult.getString("Title");
 
-                    if (adminApiResult.has("Message"))
-                        adminApiMessage = adminApiResult.getString("Message");
+                            if (adminApiResult.has("Message"))
+                                adminApiMessage = adminApiResult.getString("Message");
 
-                    if (adminApiResult.has("UncertainStatus"))
-                        adminApiUncertainStatus = adminApiResult.getInt("UncertainStatus");
-                } catch (JSONException e) {
-                    e.printStackTrace();
+                            if (adminApiResult.has("UncertainStatus"))
+                                adminApiUncertainStatus = adminApiResult.getInt("UncertainStatus");
+                        } catch (JSONException e) {
+                            e.printStackTrace();
 
-                    Intent intent = new Intent(Receipt.this, MainActivity.class);
-                    startActivity(intent);
-                }
-
-                // UncertainStatus 1 means try again. With maxTries 4, tries goes 1..4, and the
-                // fifth uncertain answer falls through to the result dialogs.
-                if (adminApiUncertainStatus == 1 && tries < maxTries) {
-                    tries++;
-
-                    // The retry is scheduled on the main looper and then makes a new request on a
-                    // fresh executor, never blocking the main thread.
-                    Handler handler = new Handler(Looper.getMainLooper());
-                    handler.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            String siteUrl = prefs.getString("site", "");
-
-                            if (siteUrl.length() <= 0)
-                                siteUrl = getResources().getString(R.string.siteUrl);
-
-                            mobileApiRequest("https://" + siteUrl + "/api/mobile.php?resource=checkmobilepayment&mobile=" + phoneNumber + "&paymentoption=Swish&dynamic=true&ticketorderid=" + ticketOrderID);
+                            Intent intent = new Intent(Receipt.this, MainActivity.class);
+                            startActivity(intent);
                         }
-                    }, 5000);
-                } else {
-                    // Only reached when polling stops, so the dialog stays up for the whole retry
-                    // chain.
-                    selnevoProgressDialog.dismiss();
 
-                    // A server-supplied title and message take priority over everything else.
-                    if (adminApiTitle != null && adminApiTitle.length() > 0 && adminApiMessage != null && adminApiMessage.length() > 0) {
-                        android.app.AlertDialog.Builder dialogBuilder = new android.app.AlertDialog.Builder(Receipt.this);
+                        // UncertainStatus 1 means try again. With maxTries 4, tries goes 1..4, and the
+                        // fifth uncertain answer falls through to the result dialogs.
+                        if (adminApiUncertainStatus == 1 && tries < maxTries) {
+                            tries++;
 
-                        dialogBuilder.setTitle(adminApiTitle);
-                        dialogBuilder.setMessage(adminApiMessage);
-                        dialogBuilder.setCancelable(false);
-
-                        dialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                Intent intent = new Intent(Receipt.this, MainActivity.class);
-                                startActivity(intent);
-                            }
-                        });
-
-                        dialogBuilder.create().show();
-                    } else {
-                        // All three balance fields must be non-empty to build the top-up message.
-                        if (adminApiSupplier != null && adminApiSupplier.length() > 0 && adminApiNewTotal != null && adminApiNewTotal.length() > 0 && adminApiAmount != null && adminApiAmount.length() > 0) {
-                            android.app.AlertDialog.Builder dialogBuilder = new android.app.AlertDialog.Builder(Receipt.this);
-                            String message;
-
-                            // Equal total and amount means the balance was empty before, so the
-                            // previous total is left out. For example, "100" and "100" gives the
-                            // short form, while an amount of "100" with a total of "250" also
-                            // shows the new total.
-                            if (adminApiNewTotal.equals(adminApiAmount))
-                                message = getString(R.string.balanceIncreasePart1) + " " + adminApiSupplier + " " + getString(R.string.balanceIncreasePart4) + " " + adminApiAmount + " " + getString(R.string.currency) + ".";
-                            else
-                                message = getString(R.string.balanceIncreasePart1) + " " + adminApiSupplier + " " + getString(R.string.balanceIncreasePart2) + " " + adminApiAmount + " " + getString(R.string.currency) + getString(R.string.balanceIncreasePart3) + " " + adminApiNewTotal + " " + getString(R.string.currency) + ".";
-
-                            dialogBuilder.setMessage(message);
-                            dialogBuilder.setCancelable(false);
-
-                            dialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                            // The retry is scheduled on the main looper and then makes a new request on a
+                            // fresh executor, never blocking the main thread.
+                            Handler handler = new Handler(Looper.getMainLooper());
+                            handler.postDelayed(new Runnable() {
                                 @Override
-                                public void onClick(DialogInterface dialog, int which) {
-                                    Intent intent = new Intent(Receipt.this, MainActivity.class);
-                                    startActivity(intent);
-                                }
-                            });
+                                public void run() {
+                                    String siteUrl = prefs.getString("site", "");
 
-                            dialogBuilder.create().show();
+                                    if (siteUrl.length() <= 0)
+                                        siteUrl = getResources().getString(R.string.siteUrl);
+
+                                    mobileApiRequest("https://" + siteUrl + "/api/mobile.php?resource=checkmobilepayment&mobile=" + phoneNumber + "&paymentoption=Swish&dynamic=true&ticketorderid=" + ticketOrderID);
+                                }
+                            }, 5000);
                         } else {
-                            // This repeats the check at 215, so it cannot be true here.
+                            // Only reached when polling stops, so the dialog stays up for the whole retry
+                            // chain.
+                            selnevoProgressDialog.dismiss();
+
+                            // A server-supplied title and message take priority over everything else.
                             if (adminApiTitle != null && adminApiTitle.length() > 0 && adminApiMessage != null && adminApiMessage.length() > 0) {
                                 android.app.AlertDialog.Builder dialogBuilder = new android.app.AlertDialog.Builder(Receipt.this);
 
@@ -314,27 +272,74 @@ public class Receipt extends AppCompatActivity {
 
                                 dialogBuilder.create().show();
                             } else {
-                                android.app.AlertDialog.Builder dialogBuilder = new android.app.AlertDialog.Builder(Receipt.this);
+                                // All three balance fields must be non-empty to build the top-up message.
+                                if (adminApiSupplier != null && adminApiSupplier.length() > 0 && adminApiNewTotal != null && adminApiNewTotal.length() > 0 && adminApiAmount != null && adminApiAmount.length() > 0) {
+                                    android.app.AlertDialog.Builder dialogBuilder = new android.app.AlertDialog.Builder(Receipt.this);
+                                    String message;
 
-                                dialogBuilder.setTitle(getString(R.string.unsuccessfulPurchase));
-                                // The error may be null when the server sent no "error" field,
-                                // giving a dialog with only a title.
-                                dialogBuilder.setMessage(adminApiError);
-                                dialogBuilder.setCancelable(false);
+                                    // Equal total and amount means the balance was empty before, so the
+                                    // previous total is left out. For example, "100" and "100" gives the
+                                    // short form, while an amount of "100" with a total of "250" also
+                                    // shows the new total.
+                                    if (adminApiNewTotal.equals(adminApiAmount))
+                                        message = getString(R.string.balanceIncreasePart1) + " " + adminApiSupplier + " " + getString(R.string.balanceIncreasePart4) + " " + adminApiAmount + " " + getString(R.string.currency) + ".";
+                                    else
+                                        message = getString(R.string.balanceIncreasePart1) + " " + adminApiSupplier + " " + getString(R.string.balanceIncreasePart2) + " " + adminApiAmount + " " + getString(R.string.currency) + getString(R.string.balanceIncreasePart3) + " " + adminApiNewTotal + " " + getString(R.string.currency) + ".";
 
-                                dialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-                                    @Override
-                                    public void onClick(DialogInterface dialog, int which) {
-                                        Intent intent = new Intent(Receipt.this, MainActivity.class);
-                                        startActivity(intent);
+                                    dialogBuilder.setMessage(message);
+                                    dialogBuilder.setCancelable(false);
+
+                                    dialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            Intent intent = new Intent(Receipt.this, MainActivity.class);
+                                            startActivity(intent);
+                                        }
+                                    });
+
+                                    dialogBuilder.create().show();
+                                } else {
+                                    // This repeats the check at 215, so it cannot be true here.
+                                    if (adminApiTitle != null && adminApiTitle.length() > 0 && adminApiMessage != null && adminApiMessage.length() > 0) {
+                                        android.app.AlertDialog.Builder dialogBuilder = new android.app.AlertDialog.Builder(Receipt.this);
+
+                                        dialogBuilder.setTitle(adminApiTitle);
+                                        dialogBuilder.setMessage(adminApiMessage);
+                                        dialogBuilder.setCancelable(false);
+
+                                        dialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                                            @Override
+                                            public void onClick(DialogInterface dialog, int which) {
+                                                Intent intent = new Intent(Receipt.this, MainActivity.class);
+                                                startActivity(intent);
+                                            }
+                                        });
+
+                                        dialogBuilder.create().show();
+                                    } else {
+                                        android.app.AlertDialog.Builder dialogBuilder = new android.app.AlertDialog.Builder(Receipt.this);
+
+                                        dialogBuilder.setTitle(getString(R.string.unsuccessfulPurchase));
+                                        // The error may be null when the server sent no "error" field,
+                                        // giving a dialog with only a title.
+                                        dialogBuilder.setMessage(adminApiError);
+                                        dialogBuilder.setCancelable(false);
+
+                                        dialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                                            @Override
+                                            public void onClick(DialogInterface dialog, int which) {
+                                                Intent intent = new Intent(Receipt.this, MainActivity.class);
+                                                startActivity(intent);
+                                            }
+                                        });
+
+                                        dialogBuilder.create().show();
                                     }
-                                });
-
-                                dialogBuilder.create().show();
+                                }
                             }
                         }
                     }
-                }
+                });
             }
         });
     }
