@@ -1,6 +1,7 @@
 package com.selnevo.cwcenter.activities.classes;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -35,6 +36,10 @@ public class SelnevoNotificationManager {
         Notification notification = builder.build();
 
         NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // From Android 8 a notification shows only on a channel that was created.
+            notificationManager.createNotificationChannel(new NotificationChannel(ctx.getString(R.string.packageName), ctx.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
         notificationManager.notify(ID_NOTIFICATION, notification);
     }
 }

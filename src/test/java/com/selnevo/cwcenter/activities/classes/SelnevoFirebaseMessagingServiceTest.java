@@ -67,6 +67,8 @@ public class SelnevoFirebaseMessagingServiceTest extends AppTest {
         service().onMessageReceived(message("title", "New ticket", "message", "Your ticket is ready"));
 
         Notification notification = notifications().get(0);
+        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(notification.getChannelId(), manager.getNotificationChannel("com.selnevo.cwcenter").getId());
         assertEquals("New ticket", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Your ticket is ready", notification.extras.getString(Notification.EXTRA_TEXT));
         Intent tap = tapOn(notification);
