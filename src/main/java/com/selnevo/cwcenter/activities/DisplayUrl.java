@@ -295,6 +295,7 @@ public class DisplayUrl extends AppCompatActivity {
                         } else if (menuItem.getName().length() > 0 && menuItem.getName().equals("changesite")) {
 
                             Intent intent = new Intent(DisplayUrl.this, ChangeSite.class);
+                            intent.putExtra("title", menuItem.getDisplayName());
 
                             startActivity(intent);
                         }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.DrawableContainer;
 import android.graphics.drawable.GradientDrawable;
@@ -31,7 +32,8 @@ public class ChangeSiteTest extends AppTest {
     @Before
     public void openFromTheSideMenu() throws Exception {
         startApp(data -> { });
-        activity = Robolectric.buildActivity(ChangeSite.class).setup().get();
+        Intent fromMenu = new Intent(app(), ChangeSite.class).putExtra("title", "Change site");
+        activity = Robolectric.buildActivity(ChangeSite.class, fromMenu).setup().get();
     }
 
     private static int[] colours(View view) {
@@ -56,6 +58,7 @@ public class ChangeSiteTest extends AppTest {
 
     @Test
     public void showsTheCurrentSiteWithButtonsInTheStoredColours() {
+        assertEquals("Change site", activity.getSupportActionBar().getTitle().toString());
         TextView current = activity.findViewById(R.id.tvCurrentSite);
         assertEquals("Current site: " + site.httpsSite(), current.getText().toString());
         Button button = activity.findViewById(R.id.bChangeSite);

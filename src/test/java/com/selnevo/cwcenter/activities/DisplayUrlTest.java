@@ -170,7 +170,9 @@ public class DisplayUrlTest extends AppTest {
         list.performItemClick(null, 1, 1);
         assertEquals("https://sitehost.example/mobile-page/tickets", loaded(activity));
         list.performItemClick(null, 2, 2);
-        assertEquals(ChangeSite.class.getName(), nextStarted().getComponent().getClassName());
+        Intent changeSite = nextStarted();
+        assertEquals(ChangeSite.class.getName(), changeSite.getComponent().getClassName());
+        assertEquals("Change site", changeSite.getStringExtra("title"));
     }
 
     // Messages
