@@ -10,8 +10,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.selnevo.cwcenter.activities.MainActivity;
 import com.selnevo.cwcenter.stubs.MobileApiServer;
 
@@ -23,6 +21,7 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /** What the tests share: the app's preferences, a network, the site's stand-in and waiting. */
@@ -56,13 +55,12 @@ public abstract class AppTest {
     }
 
     /** Starts the stand-in on its data file, or on that data changed by the caller. */
-    protected JSONObject startSite(DataChange change) throws Exception {
+    protected void startSite(DataChange change) throws Exception {
         JSONObject data = MobileApiServer.readData("stubs/site.json");
         change.apply(data);
         site = new MobileApiServer(data);
         site.start();
         prefs().edit().putString("site", site.httpsSite()).commit();
-        return data;
     }
 
     /** Starts the app against the stand-in, as a phone would, and returns the page MainActivity opens. */
