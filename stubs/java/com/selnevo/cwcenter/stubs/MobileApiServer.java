@@ -1,12 +1,11 @@
 /*
  * Stand-in for the site's mobile API, which can't be had here. It answers the one endpoint the app
- * calls, GET /api/mobile.php?resource=..., over HTTPS and over plain HTTP on two free ports of
- * localhost, from the data file stubs/site.json and the state that the requests build up.
+ * calls, GET /api/mobile.php?resource=..., over HTTPS on a free port of localhost, from the data
+ * file stubs/site.json and the state that the requests build up.
  */
 package com.selnevo.cwcenter.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -39,7 +38,6 @@ public class MobileApiServer {
     private final Map<String, Integer> checksByOrder = new HashMap<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private HttpsServer httpsServer;
-    private HttpServer httpServer;
 
     /** data: the site's app settings, unread messages, balances and orders, as in stubs/site.json. */
     public MobileApiServer(JSONObject data) {
@@ -63,26 +61,17 @@ public class MobileApiServer {
         InetSocketAddress loopback = new InetSocketAddress(InetAddress.getLoopbackAddress(), 0);
         httpsServer = HttpsServer.create(loopback, 0);
         httpsServer.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        httpServer = HttpServer.create(loopback, 0);
-        for (HttpServer server : new HttpServer[]{httpsServer, httpServer}) {
-            server.createContext("/api/mobile.php", this::handle);
-            server.start();
-        }
+        httpsServer.createContext("/api/mobile.php", this::handle);
+        httpsServer.start();
     }
 
     public void stop() {
         httpsServer.stop(0);
-        httpServer.stop(0);
     }
 
-    /** The site address the app takes in its "site" preference, for HTTPS requests. */
+    /** The site address the app takes in its "site" preference. */
     public String httpsSite() {
         return "localhost:" + httpsServer.getAddress().getPort();
-    }
-
-    /** The site address for the app's plain HTTP request (the new push token). */
-    public String httpSite() {
-        return "localhost:" + httpServer.getAddress().getPort();
     }
 
     /** The query strings received so far, oldest first. */

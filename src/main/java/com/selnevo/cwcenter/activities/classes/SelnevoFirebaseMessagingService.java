@@ -92,9 +92,9 @@ public class SelnevoFirebaseMessagingService extends FirebaseMessagingService {
         String url;
         String site = localData.getString("site", "");
         if(site.length() > 0) {
-            url = "http://" + site;
+            url = "https://" + site;
         } else {
-            url = "http://" + getResources().getString(R.string.siteUrl);
+            url = "https://" + getResources().getString(R.string.siteUrl);
         }
 
         try {

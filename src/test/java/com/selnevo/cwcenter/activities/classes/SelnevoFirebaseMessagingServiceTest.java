@@ -44,7 +44,7 @@ public class SelnevoFirebaseMessagingServiceTest extends AppTest {
     @Test
     public void aNewTokenIsStoredAndRegisteredForTheStoredNumber() throws Exception {
         startSite(data -> { });
-        prefs().edit().putString("site", site.httpSite()).putString("number", "46701234567").commit();
+        prefs().edit().putString("number", "46701234567").commit();
 
         service().onNewToken("cT3x:APA91b-Hq_z");
 
@@ -52,7 +52,7 @@ public class SelnevoFirebaseMessagingServiceTest extends AppTest {
         assertEquals("resource=updateapptoken&mobile=46701234567&token=cT3x%3AAPA91b-Hq_z", site.requests().get(0));
 
         // The next start sends the token, and the site answers with the number it was registered for.
-        prefs().edit().putString("site", site.httpsSite()).remove("number").commit();
+        prefs().edit().remove("number").commit();
         online();
         Robolectric.buildActivity(MainActivity.class).setup();
         await(this::nextStarted);
