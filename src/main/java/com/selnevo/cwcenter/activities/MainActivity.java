@@ -23,6 +23,7 @@ import com.selnevo.cwcenter.activities.classes.TestInternetConnection;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -63,8 +64,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume(){
         super.onResume();
 
-        // All setup runs in onResume, so returning to this activity repeats the network request
-        // and opens another DisplayUrl.
+        // All setup runs in onResume; the activity finishes once it has opened DisplayUrl, so back
+        // from the start page leaves the app instead of returning here and starting it again.
         prefs = getSharedPreferences(getString(R.string.packageName) + ".save", MODE_PRIVATE);
         // Uses the token cached by an earlier run; the fresh token from getToken arrives
         // asynchronously and may land after the start request URL has already been built.
@@ -155,9 +156,10 @@ public class MainActivity extends AppCompatActivity {
 
     private void  mobileApiRequest(final String url){
 
-        // A new single-thread executor is created on each call and never shut down; the network
-        // call must stay off the main thread.
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        // A new single-thread executor is created on each call and shut down once its task ends;
+        // the network call must stay off the main thread.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 ApiRequest apiRequest = new ApiRequest();
@@ -269,6 +271,7 @@ public class MainActivity extends AppCompatActivity {
                         // Started from the background thread; DisplayUrl reads the "url" and
                         // "title" extras.
                         startActivity(intent);
+                        finish();
 
 
                     } catch (JSONException e) {
@@ -279,6 +282,7 @@ public class MainActivity extends AppCompatActivity {
 
             }
         });
+        executor.shutdown();
 
 
 

@@ -22,7 +22,10 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void startStoresWhatTheSiteSentAndOpensTheStartPage() throws Exception {
-        Intent page = startApp(data -> { });
+        startSite(data -> { });
+        online();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent page = await(this::nextStarted);
 
         assertEquals(DisplayUrl.class.getName(), page.getComponent().getClassName());
         assertEquals("https://" + site.httpsSite() + "/app-menu/start/Header/0/phone/Android+15/appversion/7.5.0/apptoken/",
@@ -38,6 +41,8 @@ public class MainActivityTest extends AppTest {
         assertTrue(prefs().getString("PositionDeniedForever", "").startsWith("Position access is turned off"));
         assertFalse(prefs().getBoolean("UnreadMessages", true));
         assertFalse(prefs().contains("number"));
+        // Back from the start page leaves the app instead of starting it again.
+        assertTrue(activity.isFinishing());
     }
 
     @Test
