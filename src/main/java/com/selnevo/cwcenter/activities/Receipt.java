@@ -118,8 +118,8 @@ public class Receipt extends AppCompatActivity {
                         .setView(R.layout.selnevo_progress_dialog)
                         .create();
 
-                    // The dialog cannot be dismissed by the user; only the final result in
-                    // mobileApiRequest closes it.
+                    // The dialog cannot be dismissed by the user; only mobileApiRequest closes
+                    // it, when the check ends.
                     selnevoProgressDialog.setCancelable(false);
                     selnevoProgressDialog.show();
 
@@ -146,6 +146,7 @@ public class Receipt extends AppCompatActivity {
                                     mobileApiRequest("https://" + siteUrl + "/api/mobile.php?resource=checkmobilepayment&mobile=" + phoneNumber + "&paymentoption=Swish&dynamic=true&ticketorderid=" + ticketOrderID);
                                 }
                             });
+                            executor.shutdown();
                         }
                     }, 5000);
             } else {
@@ -177,7 +178,7 @@ public class Receipt extends AppCompatActivity {
     }
 
     /**
-     * Runs the request on a new single-thread executor, which is not shut down. The result is
+     * Runs the request on a new single-thread executor, shut down once its task ends. The result is
      * handled on the UI thread, where the dialogs can be built.
      */
     private void mobileApiRequest(String mobileApiRequestUrl) {
@@ -198,9 +199,12 @@ public class Receipt extends AppCompatActivity {
                         int adminApiUncertainStatus = 0;
                         String adminApiError = null;
 
-                        // Without a result nothing further is done
-                        if (adminApiResult == null)
+                        // Without a result the check ends as a bad answer does: back to MainActivity
+                        if (adminApiResult == null) {
+                            selnevoProgressDialog.dismiss();
+                            startActivity(new Intent(Receipt.this, MainActivity.class));
                             return;
+                        }
 
                         try {
                             if (adminApiResult.has("error"))
@@ -226,8 +230,10 @@ public class Receipt extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
 
+                            selnevoProgressDialog.dismiss();
                             Intent intent = new Intent(Receipt.this, MainActivity.class);
                             startActivity(intent);
+                            return;
                         }
 
                         // UncertainStatus 1 means try again. With maxTries 4, tries goes 1..4, and the
@@ -342,5 +348,6 @@ public class Receipt extends AppCompatActivity {
                 });
             }
         });
+        executorService.shutdown();
     }
 }

@@ -31,10 +31,14 @@ public class ReceiptTest extends AppTest {
 
     /** Receipt as the payment app's return starts it, for the stored number and order; its result dialog. */
     private AlertDialog receipt(String number, String order, long orderAge) throws InterruptedException {
+        startReceipt(number, order, orderAge);
+        return await(ShadowAlertDialog::getLatestAlertDialog);
+    }
+
+    private void startReceipt(String number, String order, long orderAge) {
         prefs().edit().putString("number", number).putString("TicketOrderID", order)
                 .putString("TicketOrderIDDate", String.valueOf(System.currentTimeMillis() - orderAge)).commit();
         Robolectric.buildActivity(Receipt.class).setup();
-        return await(ShadowAlertDialog::getLatestAlertDialog);
     }
 
     private static String message(AlertDialog dialog) {
@@ -59,6 +63,15 @@ public class ReceiptTest extends AppTest {
 
         click(result, DialogInterface.BUTTON_POSITIVE);
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aCheckThatGetsNoAnswerClosesTheProgressAndStartsTheAppAgain() throws Exception {
+        site.stop();
+        site = null;
+        startReceipt("46701234567", "1001", 0);
+        assertEquals(MainActivity.class.getName(), await(this::nextStarted).getComponent().getClassName());
+        assertFalse(ShadowDialog.getShownDialogs().get(0).isShowing());
     }
 
     @Test
