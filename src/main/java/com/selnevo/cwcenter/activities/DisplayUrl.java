@@ -3,6 +3,7 @@ package com.selnevo.cwcenter.activities;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -517,7 +518,7 @@ public class DisplayUrl extends AppCompatActivity {
                     edits.putString("number", value);
                     edits.apply();
                 } else if (key.equalsIgnoreCase("Redirect")) {
-                    if (!key.contains("http") && !key.contains("https")) {
+                    if (!value.contains("http") && !value.contains("https")) {
                         redirect = Uri.parse("APP:///" + value + "/");
                     } else {
                         redirect = Uri.parse(value);
@@ -536,7 +537,11 @@ public class DisplayUrl extends AppCompatActivity {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setData(uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Log.d(TAG, e.getMessage());
+            }
             return true;
         } else if (host != null && host.contains("play.google.com")) {
 
@@ -570,10 +575,14 @@ public class DisplayUrl extends AppCompatActivity {
         } else if (scheme != null && scheme.equals("mailto")) {
             Log.d(TAG, "Scheme is \"mailto\"");
 
-            startActivity(emailIntent(MailTo.parse(uri.toString()).getTo()));
+            try {
+                startActivity(emailIntent(MailTo.parse(uri.toString()).getTo()));
+            } catch (ActivityNotFoundException e) {
+                Log.d(TAG, e.getMessage());
+            }
 
             view.reload();
-            return false;
+            return true;
         } else if (scheme != null && scheme.equals("tel")) {
             Log.d(TAG, "Scheme is \"tel\"");
 

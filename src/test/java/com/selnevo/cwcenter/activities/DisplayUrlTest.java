@@ -231,7 +231,7 @@ public class DisplayUrlTest extends AppTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:+46701234567", dial.getDataString());
 
-        follow(activity, "mailto:help@sitehost.example");
+        assertTrue(follow(activity, "mailto:help@sitehost.example"));
         Intent mail = nextStarted();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertArrayEquals(new String[]{"help@sitehost.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
@@ -257,6 +257,12 @@ public class DisplayUrlTest extends AppTest {
                 + "S.browser_fallback_url=https%3A%2F%2Fshop.example%2Fscan;end");
         assertNull(nextStarted());
         assertEquals("https://shop.example/scan", loaded(activity));
+
+        // No app installed for the link: nothing opens, and the app goes on.
+        shadowOf(app()).checkActivities(true);
+        assertTrue(follow(activity, "mailto:help@sitehost.example"));
+        assertTrue(follow(activity, "swish://paymentrequest?token=abc"));
+        assertNull(nextStarted());
     }
 
     // Position pages
