@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected MobileApiServer site;
+    /** The MainActivity that startApp launched. */
+    protected MainActivity main;
 
     protected Application app() {
         return RuntimeEnvironment.getApplication();
@@ -67,7 +69,7 @@ public abstract class AppTest {
     protected Intent startApp(DataChange change) throws Exception {
         startSite(change);
         online();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         return await(this::nextStarted);
     }
 

@@ -22,10 +22,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void startStoresWhatTheSiteSentAndOpensTheStartPage() throws Exception {
-        startSite(data -> { });
-        online();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent page = await(this::nextStarted);
+        Intent page = startApp(data -> { });
 
         assertEquals(DisplayUrl.class.getName(), page.getComponent().getClassName());
         assertEquals("https://" + site.httpsSite() + "/app-menu/start/Header/0/phone/Android+15/appversion/7.5.0/apptoken/",
@@ -42,7 +39,7 @@ public class MainActivityTest extends AppTest {
         assertFalse(prefs().getBoolean("UnreadMessages", true));
         assertFalse(prefs().contains("number"));
         // Back from the start page leaves the app instead of starting it again.
-        assertTrue(activity.isFinishing());
+        assertTrue(main.isFinishing());
     }
 
     @Test
