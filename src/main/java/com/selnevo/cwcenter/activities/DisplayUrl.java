@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
@@ -564,9 +563,9 @@ public class DisplayUrl extends AppCompatActivity {
             }
 
             // market://details?id=<app_id>
-            final String appPackageName = "market://details?" + cleanedQuery;
+            final String marketUrl = "market://details?" + cleanedQuery;
             try {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(appPackageName)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl)));
             } catch (Exception anfe) {
 
                 startActivity(new Intent(Intent.ACTION_VIEW, uri));
@@ -595,8 +594,7 @@ public class DisplayUrl extends AppCompatActivity {
 
             try {
                 Context context = view.getContext();
-                Intent intent = new Intent();
-                intent = Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME);
+                Intent intent = Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME);
 
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setComponent(null);
@@ -749,9 +747,8 @@ public class DisplayUrl extends AppCompatActivity {
     private boolean isCallable(String packagename) {
 
         PackageManager packageManager = getPackageManager();
-        PackageInfo info;
         try {
-            info = packageManager.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
+            packageManager.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
 
             return packageManager.getApplicationInfo(packagename, 0).enabled;
 
@@ -920,7 +917,7 @@ public class DisplayUrl extends AppCompatActivity {
 
         Boolean permissionGiven = true;
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             permissionGiven = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         }
