@@ -24,9 +24,9 @@ public class SelnevoNotificationManager {
     public void showNotification(String title, String message, Intent intent) {
         PendingIntent pendingIntent = PendingIntent.getActivity(ctx, ID_NOTIFICATION, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx, ctx.getString(R.string.packageName))
-                .setSmallIcon(Build.VERSION.SDK_INT >= 21 ? R.drawable.ic_notification : R.mipmap.ic_launcher)
+                .setSmallIcon(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.drawable.ic_notification : R.mipmap.ic_launcher)
                 .setAutoCancel(true)
-                .setColor(Build.VERSION.SDK_INT >= 21 ? ctx.getResources().getColor(R.color.backgroundColor) : NotificationCompat.COLOR_DEFAULT)
+                .setColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? ctx.getResources().getColor(R.color.backgroundColor) : NotificationCompat.COLOR_DEFAULT)
                 .setContentIntent(pendingIntent)
                 .setContentText(message)
                 .setContentTitle(title)

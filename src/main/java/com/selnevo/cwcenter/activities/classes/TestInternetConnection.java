@@ -15,7 +15,7 @@ public class TestInternetConnection {
 	public boolean isConnected(Context context) {
 	    ConnectivityManager connectivityManager;
 	    connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-	    if (Build.VERSION.SDK_INT >= 23){
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 	        NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
 	        if (capabilities != null) {
 	            if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
