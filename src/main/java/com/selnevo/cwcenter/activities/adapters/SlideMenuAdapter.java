@@ -64,7 +64,6 @@ public class SlideMenuAdapter extends BaseAdapter {
     public View getView(int position, View v, ViewGroup parent) {
         String packageName = context.getString(R.string.packageName);
         SharedPreferences prefs = context.getSharedPreferences(packageName + ".save", Context.MODE_PRIVATE);
-        prefs.getString("AppButtonBorderColor", "");
         String clickColor = prefs.getString("AppButtonClickColor", "");
         String backColor = prefs.getString("AppTopBarColor", "");
         String textColor = prefs.getString("AppTextColor", "");
@@ -72,7 +71,7 @@ public class SlideMenuAdapter extends BaseAdapter {
         if (v == null)
             v = inflater.inflate(R.layout.slide_menu_item, parent, false);
 
-        TextView txt = (TextView) v.findViewById(R.id.product);
+        TextView txt = v.findViewById(R.id.product);
         // getCount returns 0 for a null list, so this is not reached when the list is null.
         AppMenu it = menuItems.get(position);
         txt.setText(it.getDisplayName());
@@ -86,16 +85,16 @@ public class SlideMenuAdapter extends BaseAdapter {
             // other rows that use the same background resource.
             DrawableContainer.DrawableContainerState drawableContainerState = (DrawableContainer.DrawableContainerState) stateListDrawable.getConstantState();
             Drawable[] children = drawableContainerState.getChildren();
-            GradientDrawable gradientDraw = (GradientDrawable) children[0];
-            GradientDrawable gradientDraw2 = (GradientDrawable) children[1];
+            GradientDrawable clickedBackground = (GradientDrawable) children[0];
+            GradientDrawable normalBackground = (GradientDrawable) children[1];
 
             // Child 0 takes the click colour and child 1 takes the top bar colour; this relies on
             // the order of the states in the drawable resource.
             if (clickColor.length() > 0)
-                gradientDraw.setColor(Color.parseColor(clickColor));
+                clickedBackground.setColor(Color.parseColor(clickColor));
 
             if (backColor.length() > 0)
-                gradientDraw2.setColor(Color.parseColor(backColor));
+                normalBackground.setColor(Color.parseColor(backColor));
         }
 
         if (textColor.length() > 0)
