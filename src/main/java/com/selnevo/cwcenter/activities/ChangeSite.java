@@ -139,11 +139,11 @@ public class ChangeSite extends AppCompatActivity implements View.OnClickListene
         String specialButtonClickedColor = prefs.getString("AppSpecialButtonClickColor", "");
         //Change the colors of the buttons
 
-        StateListDrawable specialButtedrawable = (StateListDrawable)bChangeSite.getBackground();
+        StateListDrawable specialButtonDrawable = (StateListDrawable)bChangeSite.getBackground();
 
-        if (specialButtedrawable != null) {
+        if (specialButtonDrawable != null) {
             // State list children in order: disabled, clicked, enabled
-            DrawableContainer.DrawableContainerState drawableContainerState = (DrawableContainer.DrawableContainerState) specialButtedrawable.getConstantState();
+            DrawableContainer.DrawableContainerState drawableContainerState = (DrawableContainer.DrawableContainerState) specialButtonDrawable.getConstantState();
             Drawable[] drawableItems = drawableContainerState.getChildren();
             GradientDrawable disabledButton = (GradientDrawable) drawableItems[0];
             GradientDrawable clickedButton = (GradientDrawable) drawableItems[1];

@@ -305,7 +305,7 @@ public class Receipt extends AppCompatActivity {
 
                                     dialogBuilder.create().show();
                                 } else {
-                                    // This repeats the check at 215, so it cannot be true here.
+                                    // This repeats the check above, so it cannot be true here.
                                     if (adminApiTitle != null && adminApiTitle.length() > 0 && adminApiMessage != null && adminApiMessage.length() > 0) {
                                         android.app.AlertDialog.Builder dialogBuilder = new android.app.AlertDialog.Builder(Receipt.this);
 
